@@ -43,6 +43,7 @@ public class GameActivity extends Cocos2dxActivity{
     	//信号强度监听与wifi管理
         this.m_myListener =new MyPhoneStateListener();
         this.m_tel_mgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        this.m_tel_mgr.listen(this.m_myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         // Taken from the application context so the WifiManager does not hold on to this activity.
         this.m_wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     	Log.d(TAG, "===================onCreate()=======end====");
@@ -87,9 +88,9 @@ public class GameActivity extends Cocos2dxActivity{
 	public String getChannel() {
 		String packageName = super.getApplication().getPackageName();
 		String[] items =packageName.split("\\.");
-		// The package name needs at least five dot-separated segments: "a.b.c.d.e" gives "c_d_e".
-		// With fewer segments this throws, and GameHelper.callFunc turns that into "error".
-		return items[2]+"_"+items[3]+"_"+items[4];
+		// The three segments after the first: "com.a.b.c" gives "a_b_c". With fewer segments
+		// this throws, and GameHelper.callFunc turns that into "error".
+		return items[1]+"_"+items[2]+"_"+items[3];
 	}
 
     //sdk初始化
@@ -175,10 +176,10 @@ public class GameActivity extends Cocos2dxActivity{
            String action = intent.getAction();
             if (action.equals(Intent.ACTION_BATTERY_CHANGED))
             {
-              // This is the raw level, not a percent. It equals the percent only when scale is
-              // 100, e.g. level 45 of scale 100 is 45%. It stays 0 if the extra is missing.
-              GameActivity.m_battery_level = intent.getIntExtra("level", 0);
+              // The level as a percent of scale, e.g. level 45 of scale 50 is 90%. It stays 0 if
+              // the extra is missing.
               int scale = intent.getIntExtra("scale", 100);
+              GameActivity.m_battery_level = intent.getIntExtra("level", 0) * 100 / scale;
             }
         }
     }
