@@ -37,7 +37,7 @@ public class AudioRecorder {
 	}
 
 	public boolean init(int sampleRate, String path){
-		mRecord = null;
+		stop();
 		try {
 			mBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
