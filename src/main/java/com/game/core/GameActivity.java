@@ -22,6 +22,7 @@ public class GameActivity extends Cocos2dxActivity{
     private MyPhoneStateListener m_myListener;
     private TelephonyManager m_tel_mgr;
     private WifiManager m_wifiManager;
+    private BatteryBroadcastReceiver m_batteryReceiver;
 	/**
 	 * Static so the static getters can read them. Both keep the last reported value and are 0
 	 * until the first report arrives.
@@ -39,7 +40,8 @@ public class GameActivity extends Cocos2dxActivity{
     	AudioRecorder.getInstance().setCurrentActivity(GameActivity.this);
     	TapDBSdk.initActivity(this);
     	//获取电池电量
-        registerReceiver(new BatteryBroadcastReceiver(),new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        this.m_batteryReceiver =new BatteryBroadcastReceiver();
+        registerReceiver(this.m_batteryReceiver,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     	//信号强度监听与wifi管理
         this.m_myListener =new MyPhoneStateListener();
         this.m_tel_mgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -47,6 +49,12 @@ public class GameActivity extends Cocos2dxActivity{
         // Taken from the application context so the WifiManager does not hold on to this activity.
         this.m_wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     	Log.d(TAG, "===================onCreate()=======end====");
+    }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.m_batteryReceiver);
+        this.m_tel_mgr.listen(this.m_myListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
     @Override
     protected void onLoadNativeLibraries(){
