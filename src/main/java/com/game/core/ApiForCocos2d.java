@@ -8,13 +8,13 @@ import android.os.StatFs;
  */
 public class ApiForCocos2d {
 
-	private static ApiForCocos2d install;
+	private static ApiForCocos2d instance;
 
 	public static ApiForCocos2d getInstance(){
-		if(install == null){
-			install = new ApiForCocos2d();
+		if(instance == null){
+			instance = new ApiForCocos2d();
 		}
-		return install;
+		return instance;
 	}
 
 	public long freeSpace(){

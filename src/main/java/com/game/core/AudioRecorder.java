@@ -17,7 +17,7 @@ import java.io.IOException;
 public class AudioRecorder {
 
 	private static String TAG = "AudioRecorder";
-	private static AudioRecorder install;
+	private static AudioRecorder instance;
 	private Activity mActivity;
 	private AudioRecord mRecord;
 	private String mPath;
@@ -26,10 +26,10 @@ public class AudioRecorder {
 	private volatile boolean mRecording = false;
 
 	public static AudioRecorder getInstance(){
-		if(install == null){
-			install = new AudioRecorder();
+		if(instance == null){
+			instance = new AudioRecorder();
 		}
-		return install;
+		return instance;
 	}
 
 	public void setCurrentActivity(Activity activity){

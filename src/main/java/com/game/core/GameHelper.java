@@ -18,7 +18,7 @@ import com.game.sdk.TapDBSdk;
  */
 public class GameHelper {
 	
-	private static GameHelper install;
+	private static GameHelper instance;
 	private static String TAG  = "cocos2dx";
 	private static Activity sActivity = null;
 	
@@ -30,10 +30,10 @@ public class GameHelper {
 	 * Created lazily on first call. The static methods never use this instance.
 	 */
 	public static GameHelper getInstance(){
-		if(install == null){
-			install = new GameHelper();
+		if(instance == null){
+			instance = new GameHelper();
 		}
-		return install;
+		return instance;
 	}
 	
 	public static void init(Activity activity){

@@ -22,17 +22,17 @@ import java.util.ArrayList;
 public class Speech implements RecognitionListener {
 
 	private static String TAG = "Speech";
-	private static Speech install;
+	private static Speech instance;
 	private Activity mActivity;
 	private SpeechRecognizer mRecognizer;
 	private ParcelFileDescriptor mAudio;
 	private String mTxtFile;
 
 	public static Speech getInstance(){
-		if(install == null){
-			install = new Speech();
+		if(instance == null){
+			instance = new Speech();
 		}
-		return install;
+		return instance;
 	}
 
 	public void init(Activity activity){

@@ -20,15 +20,15 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class TapDBSdk {
 
-	private static TapDBSdk install;
+	private static TapDBSdk instance;
 	private static Activity sActivity = null;
 	private static final byte[] AES_KEY = "taldalia.game.expert21.aes256key".getBytes(StandardCharsets.UTF_8);
 
 	public static TapDBSdk getInstance(){
-		if(install == null){
-			install = new TapDBSdk();
+		if(instance == null){
+			instance = new TapDBSdk();
 		}
-		return install;
+		return instance;
 	}
 
 	public static void initActivity(Activity activity){
