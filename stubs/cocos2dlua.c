@@ -4,11 +4,11 @@
 #include <stdio.h>
 
 JNIEXPORT void JNICALL Java_com_game_core_GameHelper_nativeCallLuaFunc(JNIEnv *env, jclass cls,
-        jstring funcName, jint count, jstring objAddr) {
-    const char *name = (*env)->GetStringUTFChars(env, funcName, NULL);
-    const char *addr = (*env)->GetStringUTFChars(env, objAddr, NULL);
-    printf("callLuaFunction %s %d %s\n", name, (int) count, addr);
+        jstring typeName, jint index, jstring dataName) {
+    const char *name = (*env)->GetStringUTFChars(env, typeName, NULL);
+    const char *data = (*env)->GetStringUTFChars(env, dataName, NULL);
+    printf("callLuaFunction %s %d %s\n", name, (int) index, data);
     fflush(stdout);
-    (*env)->ReleaseStringUTFChars(env, funcName, name);
-    (*env)->ReleaseStringUTFChars(env, objAddr, addr);
+    (*env)->ReleaseStringUTFChars(env, typeName, name);
+    (*env)->ReleaseStringUTFChars(env, dataName, data);
 }

@@ -265,34 +265,34 @@ public class GameHelper {
 				return verCode;
 			}
 			if(functionName.equals("getCurArea")){
-				String con = "CN";
+				String country = "CN";
 				// The inner catch keeps a locale failure from becoming "error"; the default is
 				// returned instead.
 				try {
-					con = sActivity.getResources().getConfiguration().locale.getCountry();
+					country = sActivity.getResources().getConfiguration().locale.getCountry();
 				} catch (Exception e) {
 					Log.i(TAG, "getCurArea fail!");
 				}
-				return con;
+				return country;
 			}
 			if(functionName.equals("getSysLanguage")){
-				String con = "zh";
+				String language = "zh";
 				try {
-					con = sActivity.getResources().getConfiguration().locale.getLanguage();
+					language = sActivity.getResources().getConfiguration().locale.getLanguage();
 				} catch (Exception e) {
 					Log.i(TAG, "getSysLanguage fail!");
 				}
-				return con;
+				return language;
 			}
 			if (functionName.equals("system_version")) {
 				// For example "android_9" for release "9".
 				return "android_"+android.os.Build.VERSION.RELEASE;
 			}
 			if (functionName.equals("carrier_name")) {
-				TelephonyManager iPhoneManager = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager telephonyManager = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);
 				// Matched by IMSI prefix, which is country code 460 plus the network code. A null
 				// or empty IMSI means no SIM, and prefixes that match none get the generic label.
-				String imsi = iPhoneManager.getSubscriberId();
+				String imsi = telephonyManager.getSubscriberId();
 				if (imsi==null || imsi.equals("")) {
 			      return "无卡";
 			    }
@@ -341,7 +341,7 @@ public class GameHelper {
 		Speech.getInstance().speechRecognize(txtfile,speechData);
 	}
 
-	private static native void nativeCallLuaFunc(String funcName,int nCount,String objAddr);
+	private static native void nativeCallLuaFunc(String typeName,int index,String dataName);
 
 	
 	
