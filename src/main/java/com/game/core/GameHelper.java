@@ -104,14 +104,12 @@ public class GameHelper {
 				return -1;
 			}
 			if (functionName.equals("freeSpace")) {
-				ApiForCocos2d api = ApiForCocos2d.getInstance();
 				// The long result is narrowed to int, so only values that fit in 32 bits come back
 				// intact.
-				return (int)api.freeSpace();
+				return (int)ApiForCocos2d.getInstance().freeSpace();
 			}
 			if (functionName.equals("totalSpace")) {
-				ApiForCocos2d api = ApiForCocos2d.getInstance();
-				return (int)api.totalSpace();
+				return (int)ApiForCocos2d.getInstance().totalSpace();
 			}
 			if (functionName.equals("wifiState")) {
 				// Returns one of the WifiManager.WIFI_STATE_* constants, 0 to 4, so -1 here still
@@ -119,10 +117,10 @@ public class GameHelper {
 				return ((GameActivity) sActivity).getWifiManager().getWifiState();
 			}
 			if (functionName.equals("signalStrength")) {
-				return ((GameActivity) sActivity).getSignalStrength();
+				return GameActivity.getSignalStrength();
 			}
 			if (functionName.equals("batteryLevel")) {
-				return ((GameActivity) sActivity).getBatteryLevel();
+				return GameActivity.getBatteryLevel();
 			}
 		    if (functionName.equals("speechInit")){
 		    	Speech.getInstance().init(sActivity);
@@ -133,12 +131,10 @@ public class GameHelper {
 		    	return -1;
 		    }
 		    if (functionName.equals("audioInit")){
-		    	boolean result = AudioRecorder.getInstance().init(arg2, arg1);
-		    	return result ? 1 : 0;
+		    	return AudioRecorder.getInstance().init(arg2, arg1) ? 1 : 0;
 		    }
 		    if (functionName.equals("audioStart")){
-		    	boolean result = AudioRecorder.getInstance().start();
-		    	return result ? 1 : 0;		 
+		    	return AudioRecorder.getInstance().start() ? 1 : 0;
 		    }
 		    if (functionName.equals("audioStop")){
 		    	AudioRecorder.getInstance().stop();
@@ -152,8 +148,7 @@ public class GameHelper {
 		    	return AudioRecorder.getInstance().getVolume();
 		    }
 		    if (functionName.equals("audioIsRecording")){
-		    	boolean result = AudioRecorder.getInstance().isRecording();
-		    	return result ? 1 : 0;
+		    	return AudioRecorder.getInstance().isRecording() ? 1 : 0;
 		    }
 			// arg2 picks the mode: 1 is camera PNG, 2 gallery PNG, 3 camera JPG and 4 gallery JPG.
 			// Any other value falls through to the unhandled-name log.
@@ -175,9 +170,8 @@ public class GameHelper {
 		    }
 		    if(functionName.equals("openUrl")){
 		    	// If no app handles the URI, startActivity throws and the catch below returns -1.
-		    	Intent intent = new Intent("android.intent.action.VIEW");    
-			    Uri content_url = Uri.parse(arg1);
-			    intent.setData(content_url);
+		    	Intent intent = new Intent(Intent.ACTION_VIEW);
+			    intent.setData(Uri.parse(arg1));
 			    sActivity.startActivity(intent);
 			    return -1;
 		    }
@@ -248,7 +242,7 @@ public class GameHelper {
 				return Build.BRAND+"_"+Build.DEVICE+"("+Build.MODEL+")";
 			}
 			if (functionName.equals("ip")) {
-				return Formatter.formatIpAddress((((GameActivity) sActivity).getWifiManager()).getConnectionInfo().getIpAddress());
+				return Formatter.formatIpAddress(((GameActivity) sActivity).getWifiManager().getConnectionInfo().getIpAddress());
 			}
 			if (functionName.equals("app_name")) {
 				return ((GameActivity) sActivity).getApplicationName();
@@ -286,7 +280,7 @@ public class GameHelper {
 			}
 			if (functionName.equals("system_version")) {
 				// For example "android_9" for release "9".
-				return "android_"+android.os.Build.VERSION.RELEASE;
+				return "android_"+Build.VERSION.RELEASE;
 			}
 			if (functionName.equals("carrier_name")) {
 				TelephonyManager telephonyManager = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);
