@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -186,8 +187,8 @@ public class GameActivity extends Cocos2dxActivity{
             {
               // The level as a percent of scale, e.g. level 45 of scale 50 is 90%. It stays 0 if
               // the extra is missing.
-              int scale = intent.getIntExtra("scale", 100);
-              GameActivity.m_battery_level = intent.getIntExtra("level", 0) * 100 / scale;
+              int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+              GameActivity.m_battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
             }
         }
     }
